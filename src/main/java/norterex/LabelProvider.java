@@ -1,0 +1,5 @@
+package norterex;
+
+public interface LabelProvider {
+	CommitLabel getLabel( CommitId commit ) throws GitException;
+}

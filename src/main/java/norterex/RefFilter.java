@@ -1,0 +1,5 @@
+package norterex;
+
+public interface RefFilter {
+	boolean accept( GitRef ref );
+}

@@ -1,0 +1,49 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.time.Instant;
+import java.time.ZoneOffset;
+
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.CommitBuilder;
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.ObjectInserter;
+import org.eclipse.jgit.lib.PersonIdent;
+import org.eclipse.jgit.lib.RefUpdate;
+import org.eclipse.jgit.lib.TreeFormatter;
+
+/** A repository in a test's directory, built commit by commit with fixed commit times. */
+final class TestRepos {
+	final Git git;
+	final RepositoryHandle handle;
+
+	/** A new repository; HEAD is refs/heads/master. */
+	TestRepos( Path dir ) throws Exception {
+		git = Git.init().setDirectory( dir.toFile() ).setInitialBranch( "master" ).call();
+		handle = RepositoryHandle.open( dir );
+	}
+
+	/** A commit with an empty tree, made at the given second, on the given parents. */
+	CommitId commit( int time, CommitId... parents ) throws Exception {
+		try (ObjectInserter in = git.getRepository().newObjectInserter()) {
+			final CommitBuilder commit = new CommitBuilder();
+			commit.setTreeId( in.insert( new TreeFormatter() ) );
+			for (CommitId parent : parents) {
+				commit.addParentId( ObjectId.fromString( parent.getId() ) );
+			}
+			final PersonIdent who = new PersonIdent( "t", "t@t", Instant.ofEpochSecond( time ), ZoneOffset.UTC );
+			commit.setAuthor( who );
+			commit.setCommitter( who );
+			final ObjectId id = in.insert( commit );
+			in.flush();
+			return new CommitId( id.name() );
+		}
+	}
+
+	/** Points the ref (a full name) at the commit. */
+	void ref( String name, CommitId commit ) throws Exception {
+		final RefUpdate update = git.getRepository().updateRef( name );
+		update.setNewObjectId( ObjectId.fromString( commit.getId() ) );
+		update.forceUpdate();
+	}
+}
