@@ -621,4 +621,46 @@ public class TrackingGraph {
 		}
 		return keys;
 	}
+
+	/**
+	 * Fills the slot of each commit the walker visits and carries its kinds to its parents; goes
+	 * on into the parents while the depth budget lasts and the commit lacks a pending kind.
+	 */
+	static final class Visitor implements CommitWalker.CommitVisitor {
+		private final TrackingGraph graph;
+		private final LabelProvider labels;
+		private final LayerRegistry registry;
+		private final KindSet pending;
+		private final int depth;
+
+		Visitor( TrackingGraph graph, LabelProvider labels, LayerRegistry registry,
+		         KindSet pending, int depth ) {
+			this.graph = graph;
+			this.labels = labels;
+			this.registry = registry;
+			this.pending = pending;
+			this.depth = depth;
+		}
+
+		@Override
+		public boolean visit( CommitId commit, int index, CommitWalker.Node node ) throws GitException {
+			final GraphSlot slot = graph.slotFor( commit );
+			slot.label = labels.getLabel( commit );
+			slot.layer = registry.getLayer( commit );
+			final Verdict verdict = graph.classification.verdictOf( commit );
+			slot.state = verdict == null ? CommitState.unknown
+					: verdict == Verdict.good ? CommitState.good : CommitState.bad;
+
+			final List<GraphSlot> parents = new ArrayList<>();
+			node.forEachParent( ( parent, position, loaded ) -> parents.add( graph.slotFor( parent ) ) );
+			slot.parents = parents.toArray( new GraphSlot[0] );
+			propagate( slot );
+
+			boolean complete = true;
+			for (RefKind kind : RefKind.ALL) {
+				complete &= !pending.contains( kind ) || slot.kinds.contains( kind );
+			}
+			return index + 1 < depth && !complete;
+		}
+	}
 }

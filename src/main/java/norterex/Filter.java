@@ -1,0 +1,6 @@
+package norterex;
+
+public interface Filter {
+
+	boolean accept( GraphSlot slot );
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+public interface LayerRegistry {
+
+	Layer getLayer( CommitId commit );
+}
