@@ -1,0 +1,7 @@
+package norterex;
+
+/** Markdown rendering options. */
+enum MarkdownOptions
+{
+    DEFAULT
+}

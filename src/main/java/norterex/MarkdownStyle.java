@@ -1,0 +1,7 @@
+package norterex;
+
+/** How Markdown is styled. */
+enum MarkdownStyle
+{
+    DEFAULT
+}

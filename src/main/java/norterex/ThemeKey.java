@@ -1,0 +1,6 @@
+package norterex;
+
+/** Names a theme colour. */
+record ThemeKey(String name)
+{
+}
