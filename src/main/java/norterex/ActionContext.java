@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What actions validate against.
+ */
+public interface ActionContext {
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public enum ChangeState {
+    UNCHANGED, ADDED, MODIFIED, DELETED
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+public interface FlagModel {
+
+	boolean getValue();
+
+	void setValue( boolean value );
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+public interface FlagTarget {
+
+	void setFlag( boolean flag );
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+public interface MenuFiller {
+
+	void fillMenu( MenuTarget menu );
+}

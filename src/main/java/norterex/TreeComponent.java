@@ -1,0 +1,8 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Tree;
+
+public interface TreeComponent {
+    /** The tree whose items hold TreeNodes. */
+    Tree getControl();
+}
