@@ -222,6 +222,8 @@ final class TranscriptRenderer
         Rectangle clip = bounds.intersection(event.gc.getClipping());
         int topLine = text.getLineIndex(clip.y);
         int bottomLine = text.getLineIndex(clip.y + clip.height);
+        Color savedBackground = event.gc.getBackground();
+        Color savedForeground = event.gc.getForeground();
         for (int line = topLine; line <= bottomLine; line++)
         {
             TranscriptBlock block = layout.entries().get(line);
@@ -232,6 +234,8 @@ final class TranscriptRenderer
 
             paintLine(block, line, text, boldFont, selectedText, event, bounds);
         }
+        event.gc.setBackground(savedBackground);
+        event.gc.setForeground(savedForeground);
     }
 
     /**

@@ -106,9 +106,8 @@ class TranscriptRendererTest
             List<Object> state = state(gc);
             TranscriptRenderer.paintBlocks(layout, text, event);
             assertEquals(state, state(gc));
-            // paintText restores the font only, not the colours
             TranscriptRenderer.paintText(layout, text, Fonts.monospace().get(), null, event);
-            assertEquals(state.get(2), gc.getFont());
+            assertEquals(state, state(gc));
             ImageData data = image.getImageData();
             RGB prompt = ThemeColors.get("agent.output.prompt.background", display).getRGB();
             int line1 = text.getLinePixel(1);
