@@ -1,0 +1,7 @@
+package norterex;
+
+import java.nio.file.Path;
+
+public interface Project {
+    Path getDirectory();
+}

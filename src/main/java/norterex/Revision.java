@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The commit that a log item names.
+ */
+public record Revision(CommitId commit) {
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+public class UnexpectedTypeException extends RuntimeException {
+    public UnexpectedTypeException() {
+    }
+}
