@@ -212,7 +212,9 @@ public final class DirectoryTreeControl {
                 iterator = moduleReferences.keySet().iterator();
                 while (iterator.hasNext()) {
                     DirectoryPath directoryPath = (DirectoryPath) iterator.next();
-                    ModuleDirectory moduleDirectory = (ModuleDirectory) moduleReferences.get(directoryPath);
+                    if (!(moduleReferences.get(directoryPath) instanceof ModuleDirectory moduleDirectory)) {
+                        continue; // a plain directory is no module
+                    }
                     ModuleType type = moduleDirectory.getModule().getType();
                     if (!showDirectories && ModuleTypes.isVisible(type, directoryStore, false)) {
                         getOrCreateNode(moduleDirectory, moduleReferences, pathMap, modifiedParents);

@@ -30,7 +30,7 @@ public class ResolvedRef extends ListEntry {
 	                     boolean visible,
 	                     boolean recursive ) {
 		this.ref = ref;
-		this.name = name;
+		this.name = name != null ? name : "";
 		this.visible = visible;
 		this.recursive = recursive;
 	}

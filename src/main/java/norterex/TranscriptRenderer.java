@@ -141,7 +141,7 @@ final class TranscriptRenderer
                         false,
                         styleKey(entry));
                 builder.setBackground(new ThemeKey("agent.output.header.background"));
-                builder.setForeground(new ThemeKey("agent.output.header.background"));
+                builder.setForeground(new ThemeKey("agent.output.header.foreground"));
                 // Launcher entries keep a blank header line instead of their label.
                 builder.appendBreak(TranscriptSupport.isLauncher(entry) ? " " : block.label());
                 if (!block.detail().isBlank())

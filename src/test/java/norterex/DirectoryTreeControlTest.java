@@ -131,6 +131,7 @@ class DirectoryTreeControlTest {
 
     @Test
     void showsVisibleModulesWithoutFilesWhenDirectoriesAreHidden() {
+        dirs.put(p("d"), new DirectoryEntry(p("d"), p("d")));
         set(false, DirectoryMode.FULL, null, file("t", UNCHANGED));
         assertEquals("[m]", names(tree.getItem(0)));
         set(false, null, null, file("t", UNCHANGED));

@@ -71,6 +71,8 @@ class MenuActionsTest {
 		assertEquals( List.of( "n", "n", false, false, false ), List.of( named.getName(), named.getDisplayName(),
 				named.isVisible(), named.isRemote(), named.isRecursive() ) );
 		assertNull( named.getValue() );
+		ResolvedRef unnamed = ResolvedRef.ofName( null );
+		assertEquals( List.of( "", "" ), List.of( unnamed.getName(), unnamed.getDisplayName() ) );
 	}
 
 	@Test
