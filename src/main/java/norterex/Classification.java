@@ -20,24 +20,24 @@ public class Classification {
 	 * collect edges, then gives a verdict to commits lying between marks of only one side.
 	 */
 	@NotNull
-	public static Classification compute(@NotNull BisectState root,
-	                                     @NotNull CommitCache traversal,
-	                                     @NotNull RepositoryHandle mkm) throws GitException {
+	public static Classification compute(@NotNull BisectState bisect,
+	                                     @NotNull CommitCache cache,
+	                                     @NotNull RepositoryHandle repository) throws GitException {
 		final Map<CommitId, Verdict> map = new HashMap<>();   // result
-		final Set<CommitId> goodKeys = new HashSet<>( root.getGood() );
-		final Set<CommitId> badKeys = new HashSet<>( root.getBad() );
+		final Set<CommitId> goodKeys = new HashSet<>( bisect.getGood() );
+		final Set<CommitId> badKeys = new HashSet<>( bisect.getBad() );
 
 		goodKeys.forEach( key -> map.put( key, Verdict.good ) );
 		// Bad is written after good, so a commit listed on both sides starts out bad.
 		badKeys.forEach( key -> map.put( key, Verdict.bad ) );
 
-		final CommitId mainKey = root.getCurrent();
+		final CommitId current = bisect.getCurrent();
 		final Set<CommitId> roots = CollectionUtil.union(
-				goodKeys, badKeys, Collections.singleton( mainKey ) );
+				goodKeys, badKeys, Collections.singleton( current ) );
 
 		// (0) prepare algorithm engine
-		traversal.ensureLoaded( roots, () -> mkm, LoadMode.DEFAULT );
-		final CommitWalker low = CommitWalker.create( RefSnapshot.load( mkm, true ), roots, traversal, () -> mkm );
+		cache.ensureLoaded( roots, () -> repository, LoadMode.DEFAULT );
+		final CommitWalker walker = CommitWalker.create( RefSnapshot.load( repository, true ), roots, cache, () -> repository );
 
 		// Two significant intermediate maps
 		Map<CommitId, List<CommitId>> predecessors = new HashMap<>();
@@ -46,7 +46,7 @@ public class Classification {
 
 		// (1) collect the visit order and the edges, until all good and bad keys are seen
 
-		low.walk( new HashSet<>( roots ),
+		walker.walk( new HashSet<>( roots ),
 				( cur, index, node ) -> {
 					keys.add( cur );
 
@@ -65,7 +65,7 @@ public class Classification {
 
 					// successors maps a commit to its parents and predecessors maps a parent to
 					// its children.
-					node.forEachParent( ( succ, predId, isCommit ) -> {
+					node.forEachParent( ( succ, position, loaded ) -> {
 						predecessors.computeIfAbsent(
 										succ, k -> new ArrayList<>() )
 								.add( cur );
@@ -80,65 +80,65 @@ public class Classification {
 
 		// (2) spread good and bad marks in visit order along the successors
 
-		final Set<CommitId> exhaustGoodSet1 = new HashSet<>();
-		final Set<CommitId> exhaustBadSet = new HashSet<>();
+		final Set<CommitId> goodAncestors = new HashSet<>();
+		final Set<CommitId> badAncestors = new HashSet<>();
 
 		// A single pass moves marks from child to parent only if each commit is visited before its
 		// parents.
 		for (CommitId key : keys) {
-			final Verdict cv = map.get( key );
-			if (cv == Verdict.good || exhaustGoodSet1.contains( key )) {
-				exhaustGoodSet1.add( key );
-				exhaustGoodSet1.addAll( successors.getOrDefault(
+			final Verdict verdict = map.get( key );
+			if (verdict == Verdict.good || goodAncestors.contains( key )) {
+				goodAncestors.add( key );
+				goodAncestors.addAll( successors.getOrDefault(
 						key, List.of() ) );
 			}
-			if (cv == Verdict.bad || exhaustBadSet.contains( key )) {
-				exhaustBadSet.add( key );
-				exhaustBadSet.addAll( successors.getOrDefault(
+			if (verdict == Verdict.bad || badAncestors.contains( key )) {
+				badAncestors.add( key );
+				badAncestors.addAll( successors.getOrDefault(
 						key, List.of() ) );
 			}
 		}
 
 		// (3) spread bad and good marks in reverse visit order along the predecessors
-		final Set<CommitId> exhaustBadSet1 = new HashSet<>();
-		final Set<CommitId> exhaustGoodSet = new HashSet<>();
+		final Set<CommitId> badDescendants = new HashSet<>();
+		final Set<CommitId> goodDescendants = new HashSet<>();
 
 		// Walking the visit order backwards moves marks from parent to child.
-		for (CommitId key : (List<CommitId>) CollectionUtil.reversed( keys )) {
-			final Verdict cv = map.get( key );
-			if (cv == Verdict.bad || exhaustBadSet1.contains( key )) {
-				exhaustBadSet1.add( key );
-				exhaustBadSet1.addAll( predecessors.getOrDefault(
+		for (CommitId key : CollectionUtil.reversed( keys )) {
+			final Verdict verdict = map.get( key );
+			if (verdict == Verdict.bad || badDescendants.contains( key )) {
+				badDescendants.add( key );
+				badDescendants.addAll( predecessors.getOrDefault(
 						key, List.of() ) );
 			}
-			if (cv == Verdict.good || exhaustGoodSet.contains( key )) {
-				exhaustGoodSet.add( key );
-				exhaustGoodSet.addAll( predecessors.getOrDefault(
+			if (verdict == Verdict.good || goodDescendants.contains( key )) {
+				goodDescendants.add( key );
+				goodDescendants.addAll( predecessors.getOrDefault(
 						key, List.of() ) );
 			}
 		}
 
 		// (4) mark the keys that only one side reaches
 
-		final Set<CommitId> suspicious = new HashSet<>(
-				exhaustBadSet1 );
+		final Set<CommitId> newBad = new HashSet<>(
+				badDescendants );
 		// A commit becomes bad when it descends from a bad commit, is an ancestor of a bad commit
 		// and is an ancestor of no good commit, counting only the collected edges.
-		suspicious.removeAll( exhaustGoodSet1 );
-		suspicious.retainAll( exhaustBadSet );
+		newBad.removeAll( goodAncestors );
+		newBad.retainAll( badAncestors );
 
-		for (CommitId key : suspicious) {
+		for (CommitId key : newBad) {
 			map.put( key, Verdict.bad );
 		}
 
 		// Likewise a commit becomes good when it lies between good commits and descends from no
 		// bad commit.
-		final Set<CommitId> suspicious1 = new HashSet<>(
-				exhaustGoodSet1 );
-		suspicious1.removeAll( exhaustBadSet1 );
-		suspicious1.retainAll( exhaustGoodSet );
+		final Set<CommitId> newGood = new HashSet<>(
+				goodAncestors );
+		newGood.removeAll( badDescendants );
+		newGood.retainAll( goodDescendants );
 
-		for (CommitId key : suspicious1) {
+		for (CommitId key : newGood) {
 			map.put( key, Verdict.good );
 		}
 
