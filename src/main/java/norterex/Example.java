@@ -23,10 +23,10 @@ public final class Example {
 		final CommitCache cache = new CommitCache();
 
 		final String branch = repository.getFullBranch();
-		final GitRef dev = branch != null && branch.startsWith( Constants.R_HEADS ) ? new GitRef( branch ) : null;
-		final String upstream = dev == null ? null
+		final GitRef primaryRef = branch != null && branch.startsWith( Constants.R_HEADS ) ? new GitRef( branch ) : null;
+		final String upstream = primaryRef == null ? null
 				: new BranchConfig( repository.getConfig(), Repository.shortenRefName( branch ) ).getRemoteTrackingBranch();
-		final GitRef rem = upstream != null ? new GitRef( upstream ) : null;
+		final GitRef secondaryRef = upstream != null ? new GitRef( upstream ) : null;
 
 		final List<CommitId> commits = new ArrayList<>();
 		final CommitGraph graph = new CommitGraph() {
@@ -64,14 +64,14 @@ public final class Example {
 			}
 		};
 
-		final TrackingGraph tracking = TrackingGraph.create( dev, rem, null, ( primary, filter ) -> null, 100, refs,
+		final TrackingGraph tracking = TrackingGraph.create( primaryRef, secondaryRef, null, ( primary, filter ) -> null, 100, refs,
 				computation -> computation.apply( graph ), cache, null, null, cache, () -> handle );
 		if (tracking == null) {
 			System.out.println( "No commits." );
 			return;
 		}
-		System.out.println( "Branch " + (dev != null ? dev.getDisplayName() : "HEAD")
-				+ (rem != null ? " tracking " + rem.getDisplayName() : ", no upstream") );
+		System.out.println( "Branch " + (primaryRef != null ? primaryRef.getDisplayName() : "HEAD")
+				+ (secondaryRef != null ? " tracking " + secondaryRef.getDisplayName() : ", no upstream") );
 		commits.stream().distinct().sorted( Comparator.comparingInt( tracking::orderOf ) ).forEach( commit ->
 				System.out.println( commit.getId() + " " + tracking.slotFor( commit ).kinds ) );
 	}

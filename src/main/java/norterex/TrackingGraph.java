@@ -21,66 +21,64 @@ import org.jetbrains.annotations.Nullable;
 public class TrackingGraph {
 	static final Log LOG = Logs.get( "norterex.tracking.graph" );
 
-	public static TrackingGraph create(@Nullable GitRef dev,
-	                                   @Nullable GitRef rem,
-	                                   @Nullable GitRef lay,
-	                                   @NotNull AuxiliaryRefSource node,
+	public static TrackingGraph create(@Nullable GitRef primaryRef,
+	                                   @Nullable GitRef secondaryRef,
+	                                   @Nullable GitRef remoteRef,
+	                                   @NotNull AuxiliaryRefSource auxiliarySource,
 	                                   int depth,
 	                                   @NotNull RefSnapshot refs,
-	                                   @NotNull GraphAccess frames,
-	                                   @NotNull LabelProvider layers,
+	                                   @NotNull GraphAccess access,
+	                                   @NotNull LabelProvider labels,
 	                                   @Nullable RefFilter filter,
-	                                   @Nullable BisectState root,
-	                                   @NotNull CommitCache traversal,
+	                                   @Nullable BisectState bisect,
+	                                   @NotNull CommitCache cache,
 	                                   @NotNull RepositoryContext context ) throws GitException {
 		final List<CommitId> roots = new ArrayList<>();
 
 		final Classification classification;
-		if (root != null) {
+		if (bisect != null) {
 			// The one-element array carries the result out of the lambda, whose captured locals
 			// must be effectively final.
 			final Classification[] arr = new Classification[1];
-			traversal.runLocked( k -> arr[0] = Classification.compute(
-					root, traversal, context.getRepository() ) );
+			cache.runLocked( k -> arr[0] = Classification.compute(
+					bisect, cache, context.getRepository() ) );
 			classification = arr[0];
 		} else {
 			classification = Classification.empty();
 		}
 
-		return (TrackingGraph) frames.compute( main -> {
-			final Set<CommitId> keys = collectKeys( main, layers );
+		return (TrackingGraph) access.compute( graph -> {
+			final Set<CommitId> keys = collectKeys( graph, labels );
 
-			final GitRef base = main.getBaseRef();
-			final GitRef tip = node.getAuxiliaryRef( dev, filter );
+			final GitRef base = graph.getBaseRef();
+			final GitRef auxiliaryRef = auxiliarySource.getAuxiliaryRef( primaryRef, filter );
 
-			final CommitId topKey = main.getHeadCommit();
+			final CommitId headKey = graph.getHeadCommit();
 			// Without a head commit no graph is built and the computation yields null.
-			if (topKey == null) {
+			if (headKey == null) {
 				return null;
 			}
 
-			final GraphMapping model = main.getMapping();
-
 			final TrackingGraph self = new TrackingGraph(
-					topKey, dev, rem, lay,
-					tip, base, depth, classification,
-					model, main.getLayer( topKey ) );
+					headKey, primaryRef, secondaryRef, remoteRef,
+					auxiliaryRef, base, depth, classification,
+					graph.getMapping(), graph.getLayer( headKey ) );
 
 			// With a bisect state only its start ref is attached; a ref that resolves to no commit
 			// is skipped without a slot.
-			if (root != null) {
-				self.attach( root.getStartRef() instanceof GitRef x ? x : GitRef.NONE,
+			if (bisect != null) {
+				self.attach( bisect.getStartRef() instanceof GitRef x ? x : GitRef.NONE,
 						RefKind.PRIMARY, roots, refs );
 			} else {
-				self.attach( dev != null ? dev : GitRef.NONE,
+				self.attach( primaryRef != null ? primaryRef : GitRef.NONE,
 						RefKind.PRIMARY, roots, refs );
 				// The secondary ref counts only when a primary ref is given.
-				self.attach( dev != null
-								? rem : null,
+				self.attach( primaryRef != null
+								? secondaryRef : null,
 						RefKind.SECONDARY, roots, refs );
 
 				self.attach( base, RefKind.BASE, roots, refs );
-				self.attach( tip, RefKind.AUXILIARY, roots, refs );
+				self.attach( auxiliaryRef, RefKind.AUXILIARY, roots, refs );
 			}
 
 			for (CommitId key : keys) {
@@ -88,34 +86,30 @@ public class TrackingGraph {
 			}
 
 			// All refs are mapped on their commits.
-			final List<NameMapping> nmList = new ArrayList<>();
-			RefCollector.collect( refs, nmList, nmList, nmList, null );
+			final List<NameMapping> mappings = new ArrayList<>();
+			RefCollector.collect( refs, mappings, mappings, mappings, null );
 
-			for (NameMapping nm : nmList) {
-				self.keyByRef.put( nm.getRef(), nm.getCommit() );
+			for (NameMapping mapping : mappings) {
+				self.keyByRef.put( mapping.getRef(), mapping.getCommit() );
 			}
 
 			// Written after the collected refs, so NONE always looks up the head commit.
-			self.keyByRef.put( GitRef.NONE, topKey );
-			self.attachNode( topKey, RefKind.HEAD, roots );
-
-			final LayerRegistry layerRegister = main.getLayerRegistry();
+			self.keyByRef.put( GitRef.NONE, headKey );
+			self.attachNode( headKey, RefKind.HEAD, roots );
 
 			// The visitor starts with every kind attached so far plus KEY.
 			final KindSet initPending = KindSet.combine(
 					self.pending, RefKind.KEY );
 			final Visitor visitor = new Visitor(
-					self, layers, layerRegister, initPending, depth );
+					self, labels, graph.getLayerRegistry(), initPending, depth );
 
-			final Set<CommitId> initKeys = new HashSet<>( roots );
-
-			main.traverse( initKeys, visitor );
+			graph.traverse( new HashSet<>( roots ), visitor );
 
 			// Slots the traversal left without a label
 			for (CommitId key : new HashSet<>( self.slots.keySet() )) {
 				final GraphSlot slot = self.slots.get( key );
 				if (slot.label == null) {
-					slot.label = layers.getLabel( key );
+					slot.label = labels.getLabel( key );
 				}
 			}
 
@@ -143,8 +137,8 @@ public class TrackingGraph {
 							return cmp;
 						}
 						return Comparisons.compare(
-								(Comparable) s1.commit.getId(),
-								(Comparable) s2.commit.getId() );
+								s1.commit.getId(),
+								s2.commit.getId() );
 					} );
 
 			for (GraphSlot slot : slots) {
@@ -328,9 +322,9 @@ public class TrackingGraph {
 			if (filter.accept( slot )) {
 				selected.add( slot.commit );
 			}
-			final GraphSlot[] slots = slot.parents;
-			if (slots.length >= 1) {
-				queue.add( slots[0] );
+			final GraphSlot[] parents = slot.parents;
+			if (parents.length >= 1) {
+				queue.add( parents[0] );
 			}
 		}
 
@@ -372,36 +366,35 @@ public class TrackingGraph {
 				for (GraphSlot i = slot;
 				     i != null; ) {
 					path.add( i.commit );
-					final PathStep pp = paths.get( i );
-					i = pp.previous;
+					i = paths.get( i ).previous;
 				}
 				Collections.reverse( path );
 				return path;
 			}
 			// (3) Visit the parents
-			final PathStep pp0 = Checks.notNull( paths.get( slot ) );
-			final GraphSlot[] succ = slot.parents;
+			final PathStep step = Checks.notNull( paths.get( slot ) );
+			final GraphSlot[] parents = slot.parents;
 			for (int i = 0;
-			     i < succ.length; i++) {
-				final GraphSlot slot1 = succ[i];
-				queue.add( slot1 );
+			     i < parents.length; i++) {
+				final GraphSlot parent = parents[i];
+				queue.add( parent );
 
 				// First parents cost nothing and each later parent costs one, so passing two
 				// merges through their second parents gives distance 2.
-				final int sl = pp0.distance + (i == 0 ? 0 : 1);
+				final int distance = step.distance + (i == 0 ? 0 : 1);
 
-				PathStep pp1 = paths.get( slot1 );
-				if (pp1 == null) {
-					pp1 = new PathStep();
-					paths.put( slot1, pp1 );
+				PathStep parentStep = paths.get( parent );
+				if (parentStep == null) {
+					parentStep = new PathStep();
+					paths.put( parent, parentStep );
 				}
 
 				// A null previous marks a slot not reached yet; since slots leave the queue in
 				// topological order, a distance is final when its slot is taken.
-				if (pp1.previous == null
-				            || pp1.distance > sl) {
-					pp1.previous = slot;
-					pp1.distance = sl;
+				if (parentStep.previous == null
+				            || parentStep.distance > distance) {
+					parentStep.previous = slot;
+					parentStep.distance = distance;
 				}
 			}
 		}
@@ -530,12 +523,12 @@ public class TrackingGraph {
 	private static void propagate( GraphSlot src ) {
 		final Set<GraphSlot> viewed = new HashSet<>();
 
-		final List<GraphSlot> sch = new ArrayList<>();
+		final List<GraphSlot> queue = new ArrayList<>();
 
-		sch.add( src );
+		queue.add( src );
 
-		while (!sch.isEmpty()) {
-			final GraphSlot node = sch.remove( 0 );
+		while (!queue.isEmpty()) {
+			final GraphSlot node = queue.remove( 0 );
 
 			if (!viewed.add( node )) {
 				continue;
@@ -548,7 +541,7 @@ public class TrackingGraph {
 				final GraphSlot edge = succ[i];
 
 				if (relax( node, edge, i == 0 )) {
-					sch.add( edge );
+					queue.add( edge );
 				}
 			}
 		}
@@ -561,7 +554,7 @@ public class TrackingGraph {
 	                              GraphSlot dest,
 	                              boolean first ) {
 		boolean fresh = false;
-		for (RefKind kind : (List<RefKind>) RefKind.ALL) {
+		for (RefKind kind : RefKind.ALL) {
 			if (!src.kinds.contains( kind )) {
 				continue;
 			}
@@ -586,7 +579,7 @@ public class TrackingGraph {
 	                                  boolean first ) {
 		// Adds nothing; fails the check when a kind that relax would carry is missing at the
 		// parent.
-		for (RefKind kind : (List<RefKind>) RefKind.ALL) {
+		for (RefKind kind : RefKind.ALL) {
 			if (!src.kinds.contains( kind )) {
 				continue;
 			}
@@ -605,14 +598,14 @@ public class TrackingGraph {
 	// UTILS
 
 	private static Set<CommitId> collectKeys(
-			@NotNull CommitGraph main,
-			@NotNull LabelProvider layers ) {
+			@NotNull CommitGraph graph,
+			@NotNull LabelProvider labels ) {
 		final Set<CommitId> keys = new HashSet<>();
 
 		// Key commits whose label cannot be loaded are left out and only logged at debug level.
-		for (CommitId key : (Set<CommitId>) main.getKeyCommits()) {
+		for (CommitId key : graph.getKeyCommits()) {
 			try {
-				layers.getLabel( key );
+				labels.getLabel( key );
 
 				keys.add( key );
 			} catch (GitException ex) {

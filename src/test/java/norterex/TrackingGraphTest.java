@@ -35,7 +35,7 @@ class TrackingGraphTest {
 		repo.git.getRepository().updateRef( "HEAD" ).link( "refs/heads/feature" );
 	}
 
-	TrackingGraph build( String dev, int depth, BisectState bisect ) throws Exception {
+	TrackingGraph build( String primaryRef, int depth, BisectState bisect ) throws Exception {
 		final RefSnapshot refs = RefSnapshot.load( repo.handle, true );
 		final CommitCache cache = new CommitCache();
 		// Key commits count only once the cache holds them.
@@ -70,7 +70,7 @@ class TrackingGraphTest {
 				return Set.of( m1 );
 			}
 		};
-		return TrackingGraph.create( new GitRef( dev ), new GitRef( "refs/remotes/origin/feature" ), null,
+		return TrackingGraph.create( new GitRef( primaryRef ), new GitRef( "refs/remotes/origin/feature" ), null,
 				( primary, filter ) -> null, depth, refs, c -> c.apply( graph ), cache, null, bisect, cache,
 				() -> repo.handle );
 	}
