@@ -17,20 +17,20 @@ class DirectoryLabelProvider implements ItemLabelProvider {
      */
     @NotNull
     public String describe(DirectoryNode node) {
-        if (node.selection == null) {
+        if (node.entry == null) {
             return "";
         } else {
             StringBuilder description = new StringBuilder();
 
-            if (node.selection instanceof ModuleDirectory) {
-                ModuleDirectory moduleReference = (ModuleDirectory) node.selection;
+            if (node.entry instanceof ModuleDirectory) {
+                ModuleDirectory moduleReference = (ModuleDirectory) node.entry;
                 ModuleType moduleType = moduleReference.getModule().getType();
                 if (moduleType != ModuleType.NONE) {
                     description.append(moduleType.toString()).append(" ");
                 }
             }
 
-            DirectoryPath directoryPath = node.selection.getRelativePath();
+            DirectoryPath directoryPath = node.entry.getRelativePath();
             DirectoryPath parentPath = directoryPath.getParent();
             if (parentPath == null) {
                 description.append("root ");
@@ -54,13 +54,13 @@ class DirectoryLabelProvider implements ItemLabelProvider {
     }
 
     public void writeIcon(DirectoryNode node, LabelBuilder builder) {
-        if (node.selection == null) {
+        if (node.entry == null) {
             return;
         }
 
         ModuleType type = ModuleType.NONE;
-        if (node.selection instanceof ModuleDirectory) {
-            ModuleDirectory moduleReference = (ModuleDirectory) node.selection;
+        if (node.entry instanceof ModuleDirectory) {
+            ModuleDirectory moduleReference = (ModuleDirectory) node.entry;
             type = moduleReference.getModule().getType();
         }
 
@@ -68,24 +68,24 @@ class DirectoryLabelProvider implements ItemLabelProvider {
     }
 
     public void writeLabel(DirectoryNode node, RenderContext context, LabelBuilder builder) {
-        if (node.selection == null) {
+        if (node.entry == null) {
             return;
         }
 
-        String directoryName = node.selection.getPath().getName();
+        String directoryName = node.entry.getPath().getName();
         // A directory with an empty name shows as ".".
         builder.append(directoryName.length() > 0 ? directoryName : ".");
     }
 
     @Nullable
     public IconImage getImage(DirectoryNode node, RenderContext context) {
-        if (node.selection == null) {
+        if (node.entry == null) {
             return null;
         }
 
         DirectoryIcon icon = null;
-        if (node.selection instanceof ModuleDirectory) {
-            ModuleDirectory moduleReference = (ModuleDirectory) node.selection;
+        if (node.entry instanceof ModuleDirectory) {
+            ModuleDirectory moduleReference = (ModuleDirectory) node.entry;
             ModuleType moduleType = moduleReference.getModule().getType();
             // Module type NONE and plain directories fall back to the modified or plain icon.
             icon = moduleType != ModuleType.NONE ? DirectoryIcon.forModuleType(moduleType, 0) : null;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Key and parent are fixed at creation. A null selection marks a node that no entry claimed, and
+ * Key and parent are fixed at creation. A null entry marks a node that no entry claimed, and
  * toString prefixes such nodes with "!".
  */
 final class DirectoryNode {
@@ -23,12 +23,12 @@ final class DirectoryNode {
     final DirectoryNode parent;
     final List children;
     @Nullable
-    DirectoryEntry selection;
+    DirectoryEntry entry;
     boolean modified;
 
     @Override
     public String toString() {
-        return (this.selection == null ? "!" : "") + this.key;
+        return (this.entry == null ? "!" : "") + this.key;
     }
 
 }

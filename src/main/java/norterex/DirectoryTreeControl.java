@@ -44,11 +44,11 @@ public final class DirectoryTreeControl {
 
     @Nullable
     public DirectoryEntry getSelection() {
-        TreeNode selection = (TreeNode) treeViewer.getSelectedNode();
+        TreeNode selection = treeViewer.getSelectedNode();
         DirectoryEntry moduleReference;
         if (selection != null) {
             DirectoryNode node = (DirectoryNode) selection.getElement();
-            moduleReference = node.selection;
+            moduleReference = node.entry;
         } else {
             moduleReference = null;
         }
@@ -59,17 +59,17 @@ public final class DirectoryTreeControl {
     public void setContents(@NotNull List moduleReferencesAndDirectories, @NotNull Map moduleReferences, @Nullable DirectoryPath selectedPath, @NotNull Set expandedPaths, boolean showDirectories, @Nullable DirectoryMode directoryType) {
         DirectoryNode root;
         // The previous root is passed in so unchanged directories keep their existing nodes.
-        root = buildTree(moduleReferencesAndDirectories, showDirectories, moduleReferences, directoryType, directoryStore, (DirectoryNode) ((TreeNode) treeViewer.getRoot()).getData());
+        root = buildTree(moduleReferencesAndDirectories, showDirectories, moduleReferences, directoryType, directoryStore, (DirectoryNode) treeViewer.getRoot().getData());
 
-        TreeNode node = (TreeNode) treeViewer.getRoot();
+        TreeNode node = treeViewer.getRoot();
         node.setData(root);
         // A null root means there were no entries at all.
         treeViewer.setRootVisible(root != null);
         ChildrenAdapter provider = new ChildrenAdapter(new DirectoryChildrenProvider(this));
         // With the root expanded, items are matched by their DirectoryNode data; otherwise by
         // identity.
-        if (treeViewer.isExpanded((TreeNode) treeViewer.getRoot())) {
-            TreeUpdater.update(treeViewer, provider, item -> (DirectoryNode) ((TreeNode) item).getData());
+        if (treeViewer.isExpanded(treeViewer.getRoot())) {
+            TreeUpdater.update(treeViewer, provider, item -> ((TreeNode) item).getData());
         } else {
             TreeUpdater.update(treeViewer, provider, NodeKeys.IDENTITY);
         }
@@ -96,7 +96,7 @@ public final class DirectoryTreeControl {
 
         // This falls back to the first node when the requested path is null or gone.
         if (treeViewer.getSelectedNode() == null) {
-            treeViewer.select((TreeNode) treeViewer.getFirstNode());
+            treeViewer.select(treeViewer.getFirstNode());
         }
     }
 
@@ -140,8 +140,8 @@ public final class DirectoryTreeControl {
             TreeNode node = (TreeNode) iterator.next();
             DirectoryNode directoryNode = (DirectoryNode) node.getElement();
             // A checked node must belong to an entry; notNull fails otherwise.
-            DirectoryEntry moduleReferenceOrDirectory = (DirectoryEntry) Checks
-                    .notNull(directoryNode.selection);
+            DirectoryEntry moduleReferenceOrDirectory = Checks
+                    .notNull(directoryNode.entry);
             checkedElements.add(moduleReferenceOrDirectory);
         }
 
@@ -180,7 +180,7 @@ public final class DirectoryTreeControl {
             for (iterator = children.iterator(); iterator.hasNext(); node.modified = false) {
                 node = (DirectoryNode) iterator.next();
                 pathMap.put(node.key, node);
-                node.selection = null;
+                node.entry = null;
             }
 
             iterator = moduleReferencesAndDirectories.iterator();
@@ -190,9 +190,9 @@ public final class DirectoryTreeControl {
                 // all its ancestors, must be present.
                 DirectoryNode directoryNode = getOrCreateNode((DirectoryEntry) moduleReferences.get(fileOrDirectory.getFile().getDirectory()), moduleReferences, pathMap, modifiedParents);
                 if (fileOrDirectory instanceof FileStatusEntry) {
-                    FileStatusEntry directory = (FileStatusEntry) fileOrDirectory;
-                    boolean modified = StatusChecks.isModified(directory.getHeadState(), directory.getIndexState());
-                    boolean added = StatusChecks.isAdded(directory.getWorkingTreeState());
+                    FileStatusEntry fileStatus = (FileStatusEntry) fileOrDirectory;
+                    boolean modified = StatusChecks.isModified(fileStatus.getHeadState(), fileStatus.getIndexState());
+                    boolean added = StatusChecks.isAdded(fileStatus.getWorkingTreeState());
                     // File status marks only in FULL mode, while a changed reference entry always
                     // marks its chain.
                     if (directoryType == DirectoryMode.FULL && (modified || added)) {
@@ -228,8 +228,8 @@ public final class DirectoryTreeControl {
 
             while (iterator.hasNext()) {
                 DirectoryNode directoryNode = (DirectoryNode) iterator.next();
-                if (directoryNode.selection == null) {
-                    DirectoryNode parent = (DirectoryNode) Checks
+                if (directoryNode.entry == null) {
+                    DirectoryNode parent = Checks
                             .notNull(directoryNode.parent);
                     parent.children.remove(directoryNode);
                     pathMap.remove(directoryNode.key);
@@ -239,9 +239,9 @@ public final class DirectoryTreeControl {
             }
 
             // The root must be claimed under DirectoryPath.ROOT, or notNull fails.
-            DirectoryNode miniTree = (DirectoryNode) Checks
+            DirectoryNode root = Checks
                     .notNull((DirectoryNode) pathMap.get(DirectoryPath.ROOT));
-            iterator = flatten(miniTree).iterator();
+            iterator = flatten(root).iterator();
 
             while (iterator.hasNext()) {
                 DirectoryNode directoryNode = (DirectoryNode) iterator.next();
@@ -252,7 +252,7 @@ public final class DirectoryTreeControl {
                 }
             }
 
-            return miniTree;
+            return root;
         }
     }
 
@@ -284,17 +284,17 @@ public final class DirectoryTreeControl {
      */
     private static DirectoryNode getOrCreateNode(@NotNull DirectoryEntry moduleReferenceOrDirectory, @NotNull Map moduleReferences, @NotNull Map pathMap, @NotNull Set modifiedParents) {
         DirectoryPath directoryPath = moduleReferenceOrDirectory.getPath();
-        Object node = (DirectoryNode) pathMap.get(directoryPath);
-        // Ancestors are claimed before a node's own selection is set, so a claimed node has
+        DirectoryNode node = (DirectoryNode) pathMap.get(directoryPath);
+        // Ancestors are claimed before a node's own entry is set, so a claimed node has
         // claimed ancestors. The same path must map to the same entry object.
-        if (node != null && ((DirectoryNode) node).selection != null) {
-            Checks.check(((DirectoryNode) node).selection == moduleReferenceOrDirectory);
-            return (DirectoryNode) node;
+        if (node != null && node.entry != null) {
+            Checks.check(node.entry == moduleReferenceOrDirectory);
+            return node;
         } else {
             DirectoryPath parentPath = directoryPath.getParent();
             DirectoryNode parent;
             if (parentPath != null) {
-                parent = getOrCreateNode((DirectoryEntry) Checks
+                parent = getOrCreateNode(Checks
                         .notNull((DirectoryEntry) moduleReferences.get(parentPath)), moduleReferences, pathMap, modifiedParents);
             } else {
                 parent = null;
@@ -310,8 +310,8 @@ public final class DirectoryTreeControl {
                 }
             }
 
-            ((DirectoryNode) node).selection = moduleReferenceOrDirectory;
-            return (DirectoryNode) node;
+            node.entry = moduleReferenceOrDirectory;
+            return node;
         }
     }
 
@@ -350,7 +350,7 @@ public final class DirectoryTreeControl {
         }
     }
 
-    static final Comparator NAME_COMPARATOR = (Comparator<DirectoryNode>) (first, second) -> DirectoryPath.compare(first.key, second.key, true);
+    static final Comparator<DirectoryNode> NAME_COMPARATOR = (first, second) -> DirectoryPath.compare(first.key, second.key, true);
     @NotNull
     private final DirectoryStore directoryStore;
     @NotNull

@@ -92,7 +92,7 @@ class DirectoryTreeItemTest {
     }
 
     static String walk(DirectoryNode node) {
-        String text = " /" + node + (node.modified ? "*" : "") + (((ModuleDirectory) node.selection).getModule().getType() == ModuleType.SUBMODULE ? "@" : "");
+        String text = " /" + node + (node.modified ? "*" : "") + (((ModuleDirectory) node.entry).getModule().getType() == ModuleType.SUBMODULE ? "@" : "");
         for (Object child : node.children) {
             text += walk((DirectoryNode) child);
         }
