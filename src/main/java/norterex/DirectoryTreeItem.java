@@ -25,15 +25,14 @@ final class DirectoryTreeItem extends StateAction {
     // One key per selected node: the keys of its entries followed by the key of its own path.
     @NotNull
     public static Set collectKeys(List pathNodes) {
-        final Set keys;
-        keys = new HashSet();
+        final Set keys = new HashSet();
 
         Iterator nodeIterator = pathNodes.iterator();
         List key;
         Iterator keyIterator;
         while (nodeIterator.hasNext()) {
             PathNode node = (PathNode) nodeIterator.next();
-            FilePath path = (FilePath) node.getPath();
+            FilePath path = node.getPath();
             if (path != null) {
                 key = new ArrayList();
                 keyIterator = node.getEntries().iterator();
@@ -55,8 +54,7 @@ final class DirectoryTreeItem extends StateAction {
     public static DirectoryView createView(@NotNull Repository repository,
             @NotNull SelectionState state, @NotNull ViewListener listener,
             @NotNull ViewScope scope, @NotNull ViewHost host) {
-        DirectoryTreeModel treeModel;
-        treeModel = new DirectoryTreeModel(repository);
+        DirectoryTreeModel treeModel = new DirectoryTreeModel(repository);
         // A selection that yields no tree content gives no view at all.
         if (!populate(treeModel, state)) {
             return null;
@@ -90,8 +88,7 @@ final class DirectoryTreeItem extends StateAction {
     // Feeds the tree model from whichever view currently provides the selection.
     private static boolean populate(@NotNull DirectoryTreeModel treeModel,
             @NotNull SelectionState state) {
-        BranchItem branch;
-        branch = state.getBranchSelection().getBranch();
+        BranchItem branch = state.getBranchSelection().getBranch();
         DirectoryEntry directory = state.getDirectorySelection().getDirectory();
         ChangeSelection changeModel = state.getChangeSelection();
         TreeFilter filter = state.getFilterSelection().getFilter();
