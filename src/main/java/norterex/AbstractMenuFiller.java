@@ -1,7 +1,5 @@
 package norterex;
 
-import java.util.List;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -39,11 +37,11 @@ public abstract class AbstractMenuFiller
 	 * action.
 	 */
 	protected final void addEnabledItems( @NotNull MenuBuilder menu ) {
-		for (MenuEntry item : (List<MenuEntry>) source.getEntries()) {
-			MenuAction ownItem = toItem( item );
-			if (ownItem != null && ownItem.isEnabled()) {
+		for (MenuEntry item : source.getEntries()) {
+			MenuAction action = toItem( item );
+			if (action != null && action.isEnabled()) {
 				menu.getItems()
-						.add( ownItem );
+						.add( action );
 			}
 		}
 	}

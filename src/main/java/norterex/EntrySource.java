@@ -5,7 +5,7 @@ import java.util.List;
 public interface EntrySource {
 
 	/**
-	 * The entries, each a MenuEntry, in menu order.
+	 * The entries in menu order.
 	 */
-	List<?> getEntries();
+	List<? extends MenuEntry> getEntries();
 }

@@ -5,12 +5,12 @@ import org.jetbrains.annotations.Nullable;
 
 public class ResolvedRef extends ListEntry {
 	/**
-	 * The antique flag becomes the value that isVisible returns.
+	 * The visible flag becomes the value that isVisible returns.
 	 */
 	public static ResolvedRef ofRef( @NotNull GitRef ref,
-	                                 boolean antique,
+	                                 boolean visible,
 	                                 boolean recursive ) {
-		return new ResolvedRef( ref, null, antique, recursive );
+		return new ResolvedRef( ref, null, visible, recursive );
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class ResolvedRef extends ListEntry {
 	 * This entry matches no filter.
 	 */
 	@Override
-	public boolean matches( @NotNull EntryFilter cmp ) {
+	public boolean matches( @NotNull EntryFilter filter ) {
 		return false;
 	}
 
