@@ -76,10 +76,9 @@ final class TranscriptRenderer
         }
 
         // With no entries, the shared empty layout is returned instead of an empty builder.
-        TranscriptLayout layout = hasEntries
+        return hasEntries
                 ? new TranscriptLayout(builder.toText(), builder, blocks)
                 : TranscriptLayout.empty();
-        return layout;
     }
 
     /**
@@ -186,8 +185,8 @@ final class TranscriptRenderer
         if (bottom > top && text.getLineIndex(bottom - 1) == text.getLineCount() - 1)
         {
             int offset = text.getCharCount();
-            int top2 = text.getLocationAtOffset(offset).y;
-            return (top2 < bottom) && (top2 + text.getLineHeight(offset) > top);
+            int endTop = text.getLocationAtOffset(offset).y;
+            return (endTop < bottom) && (endTop + text.getLineHeight(offset) > top);
         }
         return false;
     }
@@ -545,8 +544,8 @@ final class TranscriptRenderer
     {
         // Everything up to the first space is dropped before the last path segment is taken. "M
         // src/a/B.java" gives "B.java".
-        int type = value.indexOf(' ');
-        String path = type >= 0 ? value.substring(type + 1) : value;
+        int space = value.indexOf(' ');
+        String path = space >= 0 ? value.substring(space + 1) : value;
         return lastPathSegment(path.trim());
     }
 
@@ -632,7 +631,7 @@ final class TranscriptRenderer
         // Selection paints an entry like an active one, with the foreground color for the bullet
         // and badge.
         boolean active = isActive(block) || selected;
-        boolean binary = !active && block.isAgentOutput();
+        boolean inactiveAgent = !active && block.isAgentOutput();
         Color background = ThemeColors.get(backgroundKey(block), display);
         Color foreground = ThemeColors.get(foregroundKey(block), display);
         Color accent = backgroundColor(display, block);
@@ -700,7 +699,7 @@ final class TranscriptRenderer
         }
 
         // Agent output that is not active draws its label in the accent color.
-        gc.setForeground(binary ? accent : foreground);
+        gc.setForeground(inactiveAgent ? accent : foreground);
         int badgeX = lineParts
                 ? drawClippedText(gc, block.label(), labelX, area.y, area.height, reservedRight - labelX)
                 : drawText(gc, block.label(), labelX, area.y, area.height);
@@ -792,7 +791,7 @@ final class TranscriptRenderer
     {
         int inset = 6 * scale;
         int size = Math.max(6 * scale, height / 2);
-        return start + inset + size + 6 * scale;
+        return start + inset + size + inset;
     }
 
     private static @NotNull Color backgroundColor(@NotNull Display display, @NotNull TranscriptBlock block)
@@ -863,7 +862,7 @@ final class TranscriptRenderer
     }
 
     private static int drawBullet(@NotNull GC gc, @NotNull Color background, int x, int y, int height,
-                                  boolean currentMessage, int scale)
+                                  boolean filled, int scale)
     {
         // The size is at least 6 * scale. At height 20 and scale 1 it is 10. The returned end is x
         // + size for both shapes, even though the unfilled triangle is only size / 2 wide.
@@ -871,7 +870,7 @@ final class TranscriptRenderer
         int top = y + height / 2;
         gc.setBackground(background);
         // Filled bullets point down, and the others point right.
-        if (currentMessage)
+        if (filled)
         {
             gc.fillPolygon(new int[]
                     {
