@@ -56,10 +56,10 @@ public final class DirectoryTreeControl {
         return moduleReference;
     }
 
-    public void setContents(@NotNull List moduleReferencesAndDirectories, @NotNull Map moduleReferences, @Nullable DirectoryPath selectedPath, @NotNull Set expandedPaths, boolean showDirectories, @Nullable DirectoryMode directoryType) {
+    public void setContents(@NotNull List files, @NotNull Map moduleReferences, @Nullable DirectoryPath selectedPath, @NotNull Set expandedPaths, boolean showDirectories, @Nullable DirectoryMode displayMode) {
         DirectoryNode root;
         // The previous root is passed in so unchanged directories keep their existing nodes.
-        root = buildTree(moduleReferencesAndDirectories, showDirectories, moduleReferences, directoryType, directoryStore, (DirectoryNode) treeViewer.getRoot().getData());
+        root = buildTree(files, showDirectories, moduleReferences, displayMode, directoryStore, (DirectoryNode) treeViewer.getRoot().getData());
 
         TreeNode node = treeViewer.getRoot();
         node.setData(root);
@@ -164,14 +164,14 @@ public final class DirectoryTreeControl {
 
     // Reuses the nodes of the previous tree, drops nodes without an entry and re-sorts changed child lists.
     @Nullable
-    private static DirectoryNode buildTree(List moduleReferencesAndDirectories, boolean showDirectories, Map moduleReferences, @Nullable DirectoryMode directoryType, @NotNull DirectoryStore directoryStore, @Nullable DirectoryNode treeItem) {
+    private static DirectoryNode buildTree(List files, boolean showDirectories, Map moduleReferences, @Nullable DirectoryMode displayMode, @NotNull DirectoryStore directoryStore, @Nullable DirectoryNode previousRoot) {
         // An empty list drops the whole previous tree.
-        if (moduleReferencesAndDirectories.isEmpty()) {
+        if (files.isEmpty()) {
             return null;
         } else {
             Map pathMap = new HashMap();
             Set modifiedParents = new HashSet();
-            List children = flatten(treeItem);
+            List children = flatten(previousRoot);
 
             Iterator iterator;
             DirectoryNode node;
@@ -183,7 +183,7 @@ public final class DirectoryTreeControl {
                 node.entry = null;
             }
 
-            iterator = moduleReferencesAndDirectories.iterator();
+            iterator = files.iterator();
             while (iterator.hasNext()) {
                 TreeEntry fileOrDirectory = (TreeEntry) iterator.next();
                 // moduleReferences maps a directory path to its entry. Every file's directory, and
@@ -195,7 +195,7 @@ public final class DirectoryTreeControl {
                     boolean added = StatusChecks.isAdded(fileStatus.getWorkingTreeState());
                     // File status marks only in FULL mode, while a changed reference entry always
                     // marks its chain.
-                    if (directoryType == DirectoryMode.FULL && (modified || added)) {
+                    if (displayMode == DirectoryMode.FULL && (modified || added)) {
                         markModified(directoryNode);
                     }
                 } else if (fileOrDirectory instanceof ReferenceEntry) {
@@ -208,7 +208,7 @@ public final class DirectoryTreeControl {
 
             // With directories hidden, visible module directories still get nodes even when no
             // file lies in them.
-            if (directoryType == DirectoryMode.FULL) {
+            if (displayMode == DirectoryMode.FULL) {
                 iterator = moduleReferences.keySet().iterator();
                 while (iterator.hasNext()) {
                     DirectoryPath directoryPath = (DirectoryPath) iterator.next();
@@ -224,7 +224,7 @@ public final class DirectoryTreeControl {
 
             // Deepest nodes come first. Every unclaimed node must have a parent, so the root has
             // to be claimed by then.
-            iterator = CollectionUtil.reversed(flatten(treeItem)).iterator();
+            iterator = CollectionUtil.reversed(flatten(previousRoot)).iterator();
 
             while (iterator.hasNext()) {
                 DirectoryNode directoryNode = (DirectoryNode) iterator.next();
