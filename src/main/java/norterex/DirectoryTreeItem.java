@@ -90,12 +90,12 @@ final class DirectoryTreeItem extends StateAction {
             @NotNull SelectionState state) {
         BranchItem branch = state.getBranchSelection().getBranch();
         DirectoryEntry directory = state.getDirectorySelection().getDirectory();
-        ChangeSelection changeModel = state.getChangeSelection();
+        ChangeSelection changes = state.getChangeSelection();
         TreeFilter filter = state.getFilterSelection().getFilter();
         Project project = state.getProject();
         Path projectDirectory = project != null ? project.getDirectory() : null;
         String projectName = ProjectNames.getName(project);
-        Collection changedFiles = changeModel.getFiles();
+        Collection changedFiles = changes.getFiles();
 
         // Focus checks come first. Changed files count only when no branch, log or file-log view
         // has focus. If nothing matches, the source is left as it was, and hasContent reports on
@@ -109,15 +109,15 @@ final class DirectoryTreeItem extends StateAction {
                     Collections.emptyList(), null, null,
                     projectDirectory, projectName, itemAccessor);
         } else if (state.isLogFocused()) {
-            List selectedIds = state.getLogSelection().getSelectedCommits();
-            int selected = selectedIds.size();
+            List selectedCommits = state.getLogSelection().getSelectedCommits();
+            int selected = selectedCommits.size();
             // One selected commit sets only left, and two set left and right. Zero or more than
             // two commits leave both null, so a comparison needs exactly one or two.
             Revision left = selected == 1 || selected == 2
-                    ? ((CommitItem) selectedIds.getFirst()).getRevision()
+                    ? ((CommitItem) selectedCommits.getFirst()).getRevision()
                           : null;
             Revision right = selected == 2
-                    ? ((CommitItem) selectedIds.get(1)).getRevision()
+                    ? ((CommitItem) selectedCommits.get(1)).getRevision()
                             : null;
             treeModel.setSource(null, filter, Collections.emptyList(), left, right,
                     projectDirectory, projectName, itemAccessor);
