@@ -75,9 +75,9 @@ public final class CommitWalker {
 		while (!ready.isEmpty()) {
 			final CommitId commit = ready.pollFirst();
 			final CommitId[] parents = labels.get( commit ).parents;
-			final boolean into = reached.contains( commit ) && visitor.visit( commit, index++, v -> {
+			final boolean into = reached.contains( commit ) && visitor.visit( commit, index++, parentVisitor -> {
 				for (int i = 0; i < parents.length; i++) {
-					if (!v.visit( parents[i], i, labels.containsKey( parents[i] ) )) {
+					if (!parentVisitor.visit( parents[i], i, labels.containsKey( parents[i] ) )) {
 						break;
 					}
 				}

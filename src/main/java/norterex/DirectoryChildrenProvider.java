@@ -26,8 +26,8 @@ class DirectoryChildrenProvider implements ChildrenProvider {
     }
 
     @Override
-    public int compare(Object object, Object object1) {
-        return this.compareNodes((DirectoryNode) object, (DirectoryNode) object1);
+    public int compare(Object first, Object second) {
+        return this.compareNodes((DirectoryNode) first, (DirectoryNode) second);
     }
 
 }
